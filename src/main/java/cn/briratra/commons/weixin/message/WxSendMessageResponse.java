@@ -1,0 +1,18 @@
+package cn.briratra.commons.weixin.message;
+
+import cn.briratra.commons.weixin.WxResponse;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class WxSendMessageResponse extends WxResponse {
+
+    /**
+     * The JSON key is lowercase msgid, unlike the Java field name.
+     */
+    @JsonProperty("msgid")
+    private String msgId;
+
+    public String getMsgId() {
+        return msgId;
+    }
+}
