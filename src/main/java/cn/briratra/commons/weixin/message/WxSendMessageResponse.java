@@ -1,10 +1,10 @@
 package cn.briratra.commons.weixin.message;
 
-import cn.briratra.commons.weixin.WxResponse;
+import cn.briratra.commons.weixin.model.WeixinResponse;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class WxSendMessageResponse extends WxResponse {
+public class WxSendMessageResponse extends WeixinResponse {
 
     /**
      * The JSON key is lowercase msgid, unlike the Java field name.

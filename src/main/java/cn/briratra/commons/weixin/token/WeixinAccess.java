@@ -4,6 +4,7 @@ import cn.briratra.commons.weixin.http.WeixinHttpClient;
 import cn.briratra.commons.weixin.http.WeixinHttpException;
 import cn.briratra.commons.weixin.http.WeixinHttpRequest;
 import cn.briratra.commons.weixin.http.WeixinHttpResponse;
+import cn.briratra.commons.weixin.model.WeixinAccessToken;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

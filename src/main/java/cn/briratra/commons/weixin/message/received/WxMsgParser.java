@@ -44,7 +44,7 @@ public class WxMsgParser {
         this.toUserName = WxMsgUtils.findParam(root, "ToUserName");
         this.fromUserName = WxMsgUtils.findParam(root, "FromUserName");
         this.createTime = WxMsgUtils.findParam(root, "CreateTime");
-        this.msgId = WxMsgUtils.findParam(root, "MsgId");
+        this.msgId = WxMsgUtils.findParamNoThrow(root, "MsgId");
     }
 
     /**
@@ -67,9 +67,7 @@ public class WxMsgParser {
                 switch (event) {
                     case "subscribe": // 关注事件
                         String eventKey = WxMsgUtils.findParamNoThrow(root, "EventKey");
-                        // StringUtils.equals treats null as unequal to "", so a null EventKey also
-                        // takes the scan-subscribe branch.
-                        if (StringUtils.equals("", eventKey)) {
+                        if (StringUtils.isEmpty(eventKey)) {
                             return new WxSubscribeMsg(
                                     toUserName,
                                     fromUserName,
