@@ -11,6 +11,7 @@ import cn.briratra.commons.weixin.http.WeixinHttpException;
 import cn.briratra.commons.weixin.http.WeixinHttpRequest;
 import cn.briratra.commons.weixin.http.WeixinHttpResponse;
 import cn.briratra.commons.weixin.model.WeixinAccessToken;
+import cn.briratra.commons.weixin.model.WeixinMessagePush;
 import cn.briratra.commons.weixin.model.WeixinOauth2AccessToken;
 import cn.briratra.commons.weixin.model.WeixinTemplateMessageResponse;
 import cn.briratra.commons.weixin.model.WeixinUserInfo;
@@ -22,8 +23,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +120,29 @@ public class WeixinTest {
         for (String item : new String[] {"first = 收款成功", "keyword1 = 12.50", "keyword2 = 咖啡", "keyword3 = 支付宝",
                 "keyword4 = ch_7", "keyword5 = 2026年03月07日 21:05:03", "remark = 谢谢惠顾"}) {
             assertTrue(shown, shown.contains("  " + item + "\n"));
+        }
+    }
+
+    @Test
+    public void timestampsStayRightWhenFormattedFromSeveralThreads() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<String>> wrong = new ArrayList<Future<String>>();
+        for (int i = 0; i < 4; i++) {
+            final long start = i * 40L * 86400000L;
+            wrong.add(threads.submit(() -> {
+                for (long t = start; t < start + 20000000L; t += 1000L) {
+                    String expected = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(t));
+                    String shown = WeixinMessagePush.TIMESTAMP_DATE_FORMAT.format(new Date(t));
+                    if (!expected.equals(shown)) {
+                        return shown + " for " + expected;
+                    }
+                }
+                return null;
+            }));
+        }
+        threads.shutdown();
+        for (Future<String> result : wrong) {
+            assertEquals(null, result.get());
         }
     }
 

@@ -5,10 +5,9 @@ import cn.briratra.commons.weixin.http.WeixinHttpException;
 import cn.briratra.commons.weixin.http.WeixinHttpRequest;
 import cn.briratra.commons.weixin.http.WeixinHttpResponse;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,7 +17,7 @@ public class WeixinMessagePush {
     /**
      * Shared pattern for template timestamps: 24-hour clock, zero-padded fields.
      */
-    public static final DateFormat TIMESTAMP_DATE_FORMAT = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
+    public static final FastDateFormat TIMESTAMP_DATE_FORMAT = FastDateFormat.getInstance("yyyy年MM月dd日 HH:mm:ss");
 
     private final String appId;
     private final String appSecret;
