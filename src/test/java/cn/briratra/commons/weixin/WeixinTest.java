@@ -130,9 +130,11 @@ public class WeixinTest {
         for (int i = 0; i < 4; i++) {
             final long start = i * 40L * 86400000L;
             wrong.add(threads.submit(() -> {
+                SimpleDateFormat ownFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                 for (long t = start; t < start + 20000000L; t += 1000L) {
-                    String expected = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(new Date(t));
-                    String shown = WeixinMessagePush.TIMESTAMP_DATE_FORMAT.format(new Date(t));
+                    Date time = new Date(t);
+                    String expected = ownFormat.format(time);
+                    String shown = WeixinMessagePush.TIMESTAMP_DATE_FORMAT.format(time);
                     if (!expected.equals(shown)) {
                         return shown + " for " + expected;
                     }
