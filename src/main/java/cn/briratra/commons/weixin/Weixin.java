@@ -40,8 +40,7 @@ public class Weixin {
      */
     public String getAccessToken() {
         WeixinAccess access = new WeixinAccess(appId, appSecret, client);
-        WeixinAccessToken token;
-        token = access.getToken();
+        WeixinAccessToken token = access.getToken();
         return token.getAccessToken();
     }
 
@@ -95,7 +94,6 @@ public class Weixin {
         WeixinMessagePush messagePush = new WeixinMessagePush(appId, appSecret, client);
         // The data keys above are tied to this template id. A failed send throws
         // WeixinHttpException carrying the error code.
-        WeixinTemplateMessageResponse response = messagePush.sendTemplateMessage(accessToken, openId, "DYAZUsnwvRxoyBPOO3-Ug6vRcOc6cxpsqCJss9wDax9", detailsUrl, data);
-        return response;
+        return messagePush.sendTemplateMessage(accessToken, openId, "DYAZUsnwvRxoyBPOO3-Ug6vRcOc6cxpsqCJss9wDax9", detailsUrl, data);
     }
 }

@@ -31,9 +31,8 @@ public class WeixinOauth2Access {
      * URL-encoded. The wechat_redirect fragment is appended last and has to stay at the end.
      */
     public String getAuthorizeUrl(String redirectUrl, String scope, String state) {
-        String url = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + appId + "&redirect_uri=" + redirectUrl
+        return "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + appId + "&redirect_uri=" + redirectUrl
                 + "&response_type=code&scope=" + scope + "&state=" + state + "#wechat_redirect";
-        return url;
     }
 
     /**
